@@ -1,0 +1,25 @@
+// Stand-in for the ad service's full-screen ad: loadAd marks it loaded, show() shows nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        loaded = true;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void show() {
+    }
+}
