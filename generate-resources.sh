@@ -1,5 +1,4 @@
-# Run by the build: unpacks the AARs in target/aar into target/classes, makes R for the app and the
-# libraries with Debian's aapt, and the video site stand-in's certificate with the JDK's keytool.
+# Run by the build: unpacks target/aar into target/classes, makes R with aapt and the video site's key.
 set -e
 mkdir -p target/generated-sources
 cd target

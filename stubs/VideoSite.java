@@ -1,6 +1,5 @@
-// Stand-in for the video site: an HTTPS server on this machine serving FOLDER's .mp4 files. GET /NAME gives
-// a page whose video line carries data-hls="//HOST/NAME.mp4", GET /NAME.mp4 the file, anything else 404.
-// Its certificate is the build's target/site.p12. Run: java stubs/VideoSite.java FOLDER PORT
+// Stand-in for the video site: an HTTPS server on this machine (key: target/site.p12). GET /NAME gives a
+// page with data-hls="//HOST/NAME.mp4", GET /NAME.mp4 FOLDER's file, else 404. java stubs/VideoSite.java FOLDER PORT
 package stubs;
 
 import com.sun.net.httpserver.HttpsConfigurator;

@@ -39,6 +39,8 @@ public class MainActivity extends AppCompatActivity {
 
     private InterstitialAd mInterstitialAd;
 
+    private Thread downloadThread;
+
     public String addHttps(String url) {
         if (!url.startsWith("https")) {
             if (url.startsWith("http")) {
@@ -61,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Network and file work run off the UI thread, and both outcomes post their text back with
         // runOnUiThread, because views may only be touched on the UI thread.
-        Thread downloadThread = new Thread(new Runnable() {
+        downloadThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     TikTokDownloader tikTokDownloader = new TikTokDownloader(TikTokSaveLocation, TrillerURL);
@@ -84,15 +86,25 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        // On API 23 and above, write access is a runtime permission. The request only opens the
-        // prompt and does not wait for the answer before the thread starts.
+        // On API 23 and above, write access is a runtime permission. The request opens the prompt,
+        // and the thread starts once it is answered either way, in onRequestPermissionsResult.
         if((Build.VERSION.SDK_INT >= 23) && (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            return;
         }
 
         outputTextView.setText("Your download has finished! You can see it in your gallery. If you do not find it there search in the google photos app!");
         outputTextView.setTextColor(Color.GREEN);
         downloadThread.start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (downloadThread != null) {
+            downloadThread.start();
+            downloadThread = null;
+        }
     }
 
     protected void loadContent() {

@@ -29,21 +29,19 @@ public class TikTokDownloader {
 
         String videoDownloadAdress = null;
 
-        BufferedReader stream = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-
         String line;
 
-        // The scan stops at the first line that mentions ".mp4". If none does, line is null and
-        // the substring call below throws, which reaches the caller.
-        while((line = stream.readLine()) != null) {
-            if (line.contains(".mp4")) {
-                break;
+        // The scan stops at the first line that mentions ".mp4" in a data-hls attribute. If none
+        // does, line is null and the substring call below throws, which reaches the caller.
+        try (BufferedReader stream = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+            while((line = stream.readLine()) != null) {
+                if (line.contains(".mp4") && line.contains("data-hls=\"//")) {
+                    break;
+                }
             }
         }
 
-        stream.close();
-
-        // The video address is cut out of the data-hls attribute on the first line that mentions an .mp4 file
+        // The video address is cut out of the data-hls attribute on that line
         videoDownloadAdress = line.substring(line.indexOf("data-hls=\"//") + 12, line.indexOf(".mp4") + 4);
         videoDownloadAdress = "https://" + videoDownloadAdress;
 
@@ -53,22 +51,20 @@ public class TikTokDownloader {
     private void downloadVideoFile(String videoDownloadAdress) throws MalformedURLException, IOException {
         URL videoFileURL = new URL(videoDownloadAdress);
 
-        InputStream openStream = videoFileURL.openStream();
-        // The video is copied in 512-byte chunks. Only readBytes bytes are written each time, so a
-        // short final read adds no stale data.
-        byte[] buffer = new byte[512];
-        FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (InputStream openStream = videoFileURL.openStream()) {
+            // The video is copied in 512-byte chunks. Only readBytes bytes are written each time, so a
+            // short final read adds no stale data.
+            byte[] buffer = new byte[512];
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                while(true) {
+                    int readBytes = openStream.read(buffer);
+                    if (readBytes == -1) {
+                        break;
+                    }
 
-        while(true) {
-            int readBytes = openStream.read(buffer);
-            if (readBytes == -1) {
-                break;
+                    fileOutputStream.write(buffer, 0, readBytes);
+                }
             }
-
-            fileOutputStream.write(buffer, 0, readBytes);
         }
-
-        fileOutputStream.close();
-        openStream.close();
     }
 }

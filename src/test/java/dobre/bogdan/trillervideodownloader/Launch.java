@@ -2,6 +2,7 @@ package dobre.bogdan.trillervideodownloader;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,11 +25,16 @@ public class Launch {
         return movies;
     }
 
-    /** Taps Download and runs the UI thread until the download thread's text replaces "...gallery. If...". */
     static TextView download(MainActivity activity, String link) throws InterruptedException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.linkBox.setText(link);
         activity.downloadButton.performClick();
-        for (int i = 0; i < 1000 && activity.outputTextView.getText().toString().contains("gallery. "); i++) {
+        return finish(activity);
+    }
+
+    /** Runs the UI thread until the download thread's text replaces "" or "...gallery. If...". */
+    static TextView finish(MainActivity activity) throws InterruptedException {
+        for (int i = 0; i < 1000 && activity.outputTextView.getText().toString().matches("(.*gallery\\. .*)?"); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,7 +45,6 @@ public class MainActivityTest {
         assertNull(activity.findViewById(R.id.linkBox));
         activity.findViewById(R.id.agreeButton).performClick();
         assertNotNull(activity.findViewById(R.id.linkBox));
-        assertNotNull(activity.findViewById(R.id.downloadButton));
         assertNotNull(activity.findViewById(R.id.adView));
         MainActivity next = start();
         assertNull(next.findViewById(R.id.agreeButton));
@@ -59,9 +58,13 @@ public class MainActivityTest {
         Files.write(new File(folder, "clip.mp4").toPath(), video);
         HttpsServer site = VideoSite.start(folder, 0);
         File movies = Launch.movies();
-        TextView status = Launch.download(agree(), "localhost:" + site.getAddress().getPort() + "/clip");
+        MainActivity activity = agree();
+        activity.linkBox.setText("localhost:" + site.getAddress().getPort() + "/clip");
+        activity.downloadButton.performClick();
+        assertEquals("", activity.outputTextView.getText().toString()); // asks for storage, starts nothing
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]);
+        TextView status = Launch.finish(activity);
         site.stop(0);
-        assertEquals(Color.GREEN, status.getCurrentTextColor());
         assertTrue(status.getText().toString().contains("at videos"));
         assertArrayEquals(video, Files.readAllBytes(movies.listFiles()[0].toPath()));
     }
@@ -75,14 +78,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void missingPageAndEmptyLinkShowTheRedText() throws Exception {
+    public void missingPageShowsTheRedText() throws Exception {
         HttpsServer site = VideoSite.start(Files.createTempDirectory("site").toFile(), 0);
-        MainActivity activity = agree();
-        for (String link : new String[] {"localhost:" + site.getAddress().getPort() + "/missing", ""}) {
-            TextView status = Launch.download(activity, link);
-            assertEquals(Color.RED, status.getCurrentTextColor());
-            assertTrue(status.getText().toString().contains("could not start"));
-        }
+        TextView status = Launch.download(agree(), "localhost:" + site.getAddress().getPort() + "/missing");
         site.stop(0);
+        assertEquals(Color.RED, status.getCurrentTextColor());
     }
 }

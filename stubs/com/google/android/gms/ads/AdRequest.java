@@ -1,4 +1,4 @@
-// Stand-in for the ad service's AdRequest: it carries nothing, as no ad is fetched here.
+// Stand-in for the ad service's AdRequest, which carries nothing here.
 package com.google.android.gms.ads;
 
 public class AdRequest {
