@@ -110,10 +110,10 @@ public class MainActivity extends AppCompatActivity {
     protected void loadContent() {
         setContentView(R.layout.activity_main);
 
-        linkBox = (EditText) findViewById(R.id.linkBox);
-        outputTextView = (TextView) findViewById(R.id.outputTextView);
+        linkBox = findViewById(R.id.linkBox);
+        outputTextView = findViewById(R.id.outputTextView);
 
-        downloadButton = (Button) findViewById(R.id.downloadButton);
+        downloadButton = findViewById(R.id.downloadButton);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
         if (!agreed) {
             setContentView(R.layout.activity_privacy);
 
-            Button agreeButton = (Button) findViewById(R.id.agreeButton);
+            Button agreeButton = findViewById(R.id.agreeButton);
             agreeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
 
-            TextView policyTextView = (TextView) findViewById(R.id.policyText);
+            TextView policyTextView = findViewById(R.id.policyText);
             policyTextView.setMovementMethod(new ScrollingMovementMethod());
         } else {
             loadContent();
